@@ -10,12 +10,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.example.thaikaraokekeyboard.data.KaraokeDictionary
 import com.example.thaikaraokekeyboard.theme.ThaiKaraokeKeyboardTheme
 import com.example.thaikaraokekeyboard.ui.keyboard.KeyboardScreen
@@ -107,15 +107,15 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
             // not each time the window is hidden.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             
-            ViewTreeLifecycleOwner.set(this, this@ThaiKaraokeInputMethodService)
-            ViewTreeViewModelStoreOwner.set(this, this@ThaiKaraokeInputMethodService)
-            ViewTreeSavedStateRegistryOwner.set(this, this@ThaiKaraokeInputMethodService)
+            setViewTreeLifecycleOwner(this@ThaiKaraokeInputMethodService)
+            setViewTreeViewModelStoreOwner(this@ThaiKaraokeInputMethodService)
+            setViewTreeSavedStateRegistryOwner(this@ThaiKaraokeInputMethodService)
             
             // Explicitly setting owners on the decorView
             window?.window?.decorView?.let { decor ->
-                ViewTreeLifecycleOwner.set(decor, this@ThaiKaraokeInputMethodService)
-                ViewTreeViewModelStoreOwner.set(decor, this@ThaiKaraokeInputMethodService)
-                ViewTreeSavedStateRegistryOwner.set(decor, this@ThaiKaraokeInputMethodService)
+                decor.setViewTreeLifecycleOwner(this@ThaiKaraokeInputMethodService)
+                decor.setViewTreeViewModelStoreOwner(this@ThaiKaraokeInputMethodService)
+                decor.setViewTreeSavedStateRegistryOwner(this@ThaiKaraokeInputMethodService)
             }
 
             setContent {

@@ -152,11 +152,11 @@ fun KeyboardScreen(
                     }
 
                     KeyboardKey(
-                        text = key,
+                        label = key,
                         modifier = Modifier.weight(weight),
                         displayText = spaceTitle,
-                        isSpecial = isSpecialKey,
-                        customBackground = keyBg,
+                        isFunctional = isSpecialKey,
+                        accentColor = keyBg,
                         onClick = onClickAction
                     )
                 }

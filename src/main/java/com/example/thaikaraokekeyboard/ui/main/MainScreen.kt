@@ -1,0 +1,128 @@
+package com.example.thaikaraokekeyboard.ui.main
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import android.view.inputmethod.InputMethodManager
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.thaikaraokekeyboard.ThaiKaraokeInputMethodService
+import com.example.thaikaraokekeyboard.data.KaraokeDictionary
+
+@Composable
+fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val inputMethodManager = remember { context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+    val imeId = remember { ComponentName(context, ThaiKaraokeInputMethodService::class.java).flattenToShortString() }
+
+    var isEnabled by remember { mutableStateOf(false) }
+    var isSelected by remember { mutableStateOf(false) }
+    // The user enables and picks the keyboard in system screens, so the status is read again each
+    // time the app comes back.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                isEnabled = inputMethodManager.enabledInputMethodList.any { it.id == imeId }
+                isSelected = Settings.Secure.getString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD) == imeId
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        ObserverDisposable(lifecycleOwner, observer)
+    }
+
+    var tryText by remember { mutableStateOf("") }
+    var phoneticText by remember { mutableStateOf("") }
+    var thaiText by remember { mutableStateOf("") }
+    val copySuccess = remember { mutableStateOf(false) }
+    LaunchedEffect(copySuccess.value) { resetCopySuccess(copySuccess) }
+
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+
+    Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(text = if (isEnabled) "Keyboard is enabled" else "Keyboard is not enabled")
+            Text(text = if (isSelected) "Keyboard is selected" else "Keyboard is not selected")
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(
+                    onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
+                    content = ComposableSingletonsMainScreen.lambda1400651388
+                )
+                Button(
+                    onClick = { inputMethodManager.showInputMethodPicker() },
+                    content = ComposableSingletonsMainScreen.lambda1293373901
+                )
+            }
+
+            OutlinedTextField(
+                value = tryText,
+                onValueChange = { tryText = it },
+                placeholder = ComposableSingletonsMainScreen.lambda1768271714,
+                modifier = Modifier.fillMaxWidth()
+            )
+
+            OutlinedTextField(
+                value = phoneticText,
+                onValueChange = {
+                    phoneticText = it
+                    thaiText = KaraokeDictionary.getSuggestions(it).firstOrNull().orEmpty()
+                },
+                label = ComposableSingletonsMainScreen.lambda1641959775,
+                modifier = Modifier.fillMaxWidth()
+            )
+            OutlinedTextField(
+                value = thaiText,
+                onValueChange = { thaiText = it },
+                label = ComposableSingletonsMainScreen.lambda757223968,
+                modifier = Modifier.fillMaxWidth()
+            )
+            Button(onClick = {
+                val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                clipboard.setPrimaryClip(ClipData.newPlainText("Thai", thaiText))
+                copySuccess.value = true
+            }) {
+                Text(text = if (copySuccess.value) "Copied!" else "Copy")
+            }
+
+            when (val state = uiState) {
+                MainScreenUiState.Loading -> CircularProgressIndicator()
+                is MainScreenUiState.Success -> LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                    items(state.data) { entry -> Text(text = entry, modifier = Modifier.padding(vertical = 4.dp)) }
+                }
+                is MainScreenUiState.Error -> Text(
+                    text = state.throwable.message ?: state.throwable.toString(),
+                    color = MaterialTheme.colorScheme.error
+                )
+            }
+        }
+    }
+}
