@@ -8,11 +8,10 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
@@ -68,60 +67,67 @@ fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
 
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
+    // One scrolling list, so the set-up and the converter stay reachable on small screens.
     Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(text = if (isEnabled) "Keyboard is enabled" else "Keyboard is not enabled")
-            Text(text = if (isSelected) "Keyboard is selected" else "Keyboard is not selected")
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(
-                    onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
-                    content = ComposableSingletonsMainScreen.lambda1400651388
-                )
-                Button(
-                    onClick = { inputMethodManager.showInputMethodPicker() },
-                    content = ComposableSingletonsMainScreen.lambda1293373901
-                )
+        LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            item {
+                Text(text = if (isEnabled) "Keyboard is enabled" else "Keyboard is not enabled")
+                Text(text = if (isSelected) "Keyboard is selected" else "Keyboard is not selected")
             }
-
-            OutlinedTextField(
-                value = tryText,
-                onValueChange = { tryText = it },
-                placeholder = ComposableSingletonsMainScreen.lambda1768271714,
-                modifier = Modifier.fillMaxWidth()
-            )
-
-            OutlinedTextField(
-                value = phoneticText,
-                onValueChange = {
-                    phoneticText = it
-                    thaiText = KaraokeDictionary.getSuggestions(it).firstOrNull().orEmpty()
-                },
-                label = ComposableSingletonsMainScreen.lambda1641959775,
-                modifier = Modifier.fillMaxWidth()
-            )
-            OutlinedTextField(
-                value = thaiText,
-                onValueChange = { thaiText = it },
-                label = ComposableSingletonsMainScreen.lambda757223968,
-                modifier = Modifier.fillMaxWidth()
-            )
-            Button(onClick = {
-                val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                clipboard.setPrimaryClip(ClipData.newPlainText("Thai", thaiText))
-                copySuccess.value = true
-            }) {
-                Text(text = if (copySuccess.value) "Copied!" else "Copy")
-            }
-
-            when (val state = uiState) {
-                MainScreenUiState.Loading -> CircularProgressIndicator()
-                is MainScreenUiState.Success -> LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                    items(state.data) { entry -> Text(text = entry, modifier = Modifier.padding(vertical = 4.dp)) }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(
+                        onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
+                        content = ComposableSingletonsMainScreen.lambda1400651388
+                    )
+                    Button(
+                        onClick = { inputMethodManager.showInputMethodPicker() },
+                        content = ComposableSingletonsMainScreen.lambda1293373901
+                    )
                 }
-                is MainScreenUiState.Error -> Text(
-                    text = state.throwable.message ?: state.throwable.toString(),
-                    color = MaterialTheme.colorScheme.error
+            }
+            item {
+                OutlinedTextField(
+                    value = tryText,
+                    onValueChange = { tryText = it },
+                    placeholder = ComposableSingletonsMainScreen.lambda1768271714,
+                    modifier = Modifier.fillMaxWidth()
                 )
+            }
+            item {
+                OutlinedTextField(
+                    value = phoneticText,
+                    onValueChange = {
+                        phoneticText = it
+                        thaiText = KaraokeDictionary.getSuggestions(it).firstOrNull().orEmpty()
+                    },
+                    label = ComposableSingletonsMainScreen.lambda1641959775,
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+            item {
+                OutlinedTextField(
+                    value = thaiText,
+                    onValueChange = { thaiText = it },
+                    label = ComposableSingletonsMainScreen.lambda757223968,
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+            item {
+                Button(onClick = {
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Thai", thaiText))
+                    copySuccess.value = true
+                }) {
+                    Text(text = if (copySuccess.value) "Copied!" else "Copy")
+                }
+            }
+            when (val state = uiState) {
+                MainScreenUiState.Loading -> item { CircularProgressIndicator() }
+                is MainScreenUiState.Success -> items(state.data) { entry -> Text(text = entry) }
+                is MainScreenUiState.Error -> item {
+                    Text(text = state.throwable.message ?: state.throwable.toString(), color = MaterialTheme.colorScheme.error)
+                }
             }
         }
     }
