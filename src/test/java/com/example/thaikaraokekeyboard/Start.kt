@@ -3,7 +3,6 @@ package com.example.thaikaraokekeyboard
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.inputmethodservice.InputMethodService
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
