@@ -155,6 +155,7 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
                         }
                     }
                     KeyboardMode.ENGLISH, KeyboardMode.THAI, KeyboardMode.NUMBERS, KeyboardMode.SYMBOLS -> {
+                        commitComposition()
                         inputConnection.commitText(text, 1)
                     }
                 }
@@ -170,7 +171,7 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
         val inputConnection = currentInputConnection ?: return
         try {
             clearCycleState()
-            if (keyboardMode.value == KeyboardMode.KARAOKE && _composingText.value.isNotEmpty()) {
+            if (_composingText.value.isNotEmpty()) {
                 val newText = _composingText.value.dropLast(1)
                 _composingText.value = newText
                 if (newText.isEmpty()) {
@@ -231,6 +232,7 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
                     clearCycleState()
                 }
             } else {
+                commitComposition()
                 inputConnection.commitText(" ", 1)
                 clearCycleState()
             }
@@ -246,9 +248,9 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
             commitComposition()
             
             val editorInfo = currentInputEditorInfo
-            // The mask keeps only the action bits of imeOptions and drops flags such as
-            // IME_FLAG_NO_ENTER_ACTION.
-            val action = editorInfo?.imeOptions?.and(EditorInfo.IME_MASK_ACTION)
+            // IME_FLAG_NO_ENTER_ACTION asks for a plain Enter; otherwise the mask keeps only the
+            // action bits of imeOptions.
+            val action = editorInfo?.imeOptions?.takeIf { it and EditorInfo.IME_FLAG_NO_ENTER_ACTION == 0 }?.and(EditorInfo.IME_MASK_ACTION)
             
             if (action != null && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) {
                 inputConnection.performEditorAction(action)
@@ -328,8 +330,8 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
     fun commitComposition() {
         val inputConnection = currentInputConnection ?: return
         try {
-            // Outside KARAOKE any remaining buffer is left uncommitted.
-            if (keyboardMode.value == KeyboardMode.KARAOKE && _composingText.value.isNotEmpty()) {
+            // A buffer kept into NUMBERS or SYMBOLS is committed there too.
+            if (_composingText.value.isNotEmpty()) {
                 inputConnection.commitText(_composingText.value, 1)
                 resetComposition()
             }

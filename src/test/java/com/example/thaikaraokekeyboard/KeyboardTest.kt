@@ -1,6 +1,7 @@
 package com.example.thaikaraokekeyboard
 
 import android.app.Activity
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 /** The keyboard as Android runs it: the service's own input view below an EditText it types into. */
@@ -39,11 +41,12 @@ class KeyboardTest {
 
     @Before
     fun setUp() {
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
         controller = Robolectric.buildService(ThaiKaraokeInputMethodService::class.java).create()
         service = controller.get()
         editText = EditText(host)
-        editText.imeOptions = EditorInfo.IME_ACTION_SEND or EditorInfo.IME_FLAG_NO_ENTER_ACTION
+        editText.isSingleLine = true
+        editText.imeOptions = EditorInfo.IME_ACTION_SEND
         editText.setOnEditorActionListener { _, action, _ -> editorAction = action; true }
         startInput(editText)
         val inputView = service.onCreateInputView()
@@ -135,6 +138,14 @@ class KeyboardTest {
         assertEquals("ma", text())
         assertEquals("", service.composingText.value)
         assertEquals(EditorInfo.IME_ACTION_SEND, editorAction)
+
+        // A multi-line field sets IME_FLAG_NO_ENTER_ACTION: Enter reaches it as a key, not as the action.
+        editText.isSingleLine = false
+        startInput(editText)
+        editText.requestFocus()
+        tap("⏎")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EditorInfo.IME_NULL, editorAction)
     }
 
     @Test
@@ -160,6 +171,12 @@ class KeyboardTest {
     fun eachLayoutCommitsItsOwnCharacters() {
         tap("ไทย", "ก", "า", "EN", "q", "123", "7", "?123", "π")
         assertEquals("กาq7π", text())
+        assertEquals("", service.composingText.value)
+
+        // A word kept into the number layout is committed before a symbol or a space.
+        tap("TH/EN", "k", "a", "123", "+", "TH/EN", "m", "a", "123", "⌫")
+        service.handleSpace() // the Space key shows no label in this layout
+        assertEquals("กาq7πka+m ", text())
         assertEquals("", service.composingText.value)
     }
 

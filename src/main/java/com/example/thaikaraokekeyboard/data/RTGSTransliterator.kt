@@ -328,8 +328,8 @@ object RTGSTransliterator {
 
     /**
      * Inserts toneMark after the syllable's first consonant. It steps past a leading vowel (เ แ โ
-     * ไ ใ), past the second letter of a listed cluster, and past one above-base sign. Examples:
-     * "เปา" becomes "เป๊า", "กรา" becomes "กร๊า", "กิน" becomes "กิ๊น".
+     * ไ ใ), past the second letter of a listed cluster, and past one above- or below-base sign.
+     * Examples: "เปา" becomes "เป๊า", "กรา" becomes "กร๊า", "กิน" becomes "กิ๊น", "กุ" becomes "กุ๊".
      */
     private fun applyToneMark(baseWord: String, toneMark: Char): String {
         if (baseWord.isEmpty()) return baseWord
@@ -340,7 +340,7 @@ object RTGSTransliterator {
         }
         
         // Match initial consonants including clusters
-        val initialClusters = listOf("กร", "กล", "กว", "ขร", "ขล", "ขว", "คร", "คล", "คว", "ตร", "ปร", "ปล", "ปว", "ผล", "ฝร", "พะ", "พร", "พล", "พว", "ฟล", "หง", "หน", "หม", "หย", "หล", "หร", "หว")
+        val initialClusters = listOf("กร", "กล", "กว", "ขร", "ขล", "ขว", "คร", "คล", "คว", "ตร", "ปร", "ปล", "ปว", "ผล", "ฝร", "พร", "พล", "พว", "ฟล", "หง", "หน", "หม", "หย", "หล", "หร", "หว")
         val remaining = String(chars.copyOfRange(idx, chars.size))
         for (cluster in initialClusters) {
             if (remaining.startsWith(cluster)) {
@@ -355,7 +355,7 @@ object RTGSTransliterator {
         }
         
         var targetIdx = idx + 1
-        if (targetIdx < chars.size && chars[targetIdx] in listOf('ั', 'ิ', 'ี', 'ึ', 'ื', '็', '์', 'ํ')) {
+        if (targetIdx < chars.size && chars[targetIdx] in listOf('ั', 'ิ', 'ี', 'ึ', 'ื', 'ุ', 'ู', '็', '์', 'ํ')) {
             targetIdx += 1
         }
         
@@ -416,7 +416,7 @@ object RTGSTransliterator {
             "ui" -> listOf("${init}ุย${fin}", "${init}ุ่ย${fin}", "${init}ุ้ย${fin}")
             "oe" -> listOf("เ${init}ิ${fin}", "เ${init}ิ่${fin}", "เ${init}ิ้${fin}")
             "ae" -> listOf("แ${init}็${fin}")
-            "ao" -> listOf("เ${init}า${fin}", "เ${init}่${fin}", "เ${init}้${fin}")
+            "ao" -> listOf("เ${init}า${fin}", "เ${init}่า${fin}", "เ${init}้า${fin}")
             "ai" -> listOf("ไ${init}${fin}", "ใ${init}${fin}", "ไ${init}่${fin}", "ใ${init}่${fin}", "ไ${init}้${fin}", "ใ${init}้${fin}")
             "am" -> listOf("${init}ำ${fin}", "${init}่ำ${fin}", "${init}้ำ${fin}")
             "ee" -> listOf("เ${init}${fin}", "เ${init}่${fin}", "เ${init}้${fin}")
@@ -431,7 +431,7 @@ object RTGSTransliterator {
             "oei" -> listOf("เ${init}ย${fin}", "เ${init}่ย${fin}", "เ${init}้ย${fin}")
             "uai" -> listOf("${init}วย${fin}", "${init}่วย${fin}", "${init}้วย${fin}")
             "uea" -> listOf("เ${init}ือ${fin}", "เ${init}ื่อ${fin}", "เ${init}ื้อ${fin}")
-            "uue" -> listOf("${init}ื${fin}", "${init}ื่อ${fin}", "${init}ื้อ${fin}")
+            "uue" -> listOf("${init}ื${fin}", "${init}ื่${fin}", "${init}ื้${fin}")
             "ueai" -> listOf("เ${init}ือย${fin}", "เ${init}ื่อย${fin}", "เ${init}ื้อย${fin}")
             else -> listOf("${init}${fin}")
         }
@@ -447,7 +447,7 @@ object RTGSTransliterator {
                 if (init == "อ") listOf("อ", "อะ") // special case for single word 'a' -> อ or อะ
                 else listOf("${init}ะ", init)
             }
-            "aa" -> listOf("${init}า", "${init}่", "${init}่า", "${init}้า")
+            "aa" -> listOf("${init}า", "${init}่า", "${init}้า")
             "e" -> listOf("เ${init}ะ")
             "i" -> listOf("${init}ิ", "${init}ิ่", "${init}ิ้")
             "ii" -> listOf("${init}ี", "${init}ี่", "${init}ี้")

@@ -22,6 +22,9 @@ class RTGSTransliteratorTest {
         assertEquals(listOf("ไม่", "ใม่"), t("mai.1"))
         assertEquals(listOf("ไม้", "ใม้"), t("mai.2"))
         assertEquals(listOf("ก๊ะ", "ก๊"), t("ka.3"))
+        // The mark follows a vowel below the consonant; a closed long ue takes no อ.
+        assertEquals(listOf("กุ๊"), t("ku.3"))
+        assertEquals("ชื่น", t("chuuen.1").first())
         // Tone 4 keeps high-class words as written and adds the mark to the rest.
         assertEquals(listOf("สะ", "ส", "ศะ", "ศ", "ษะ", "ษ", "ส๋ะ", "ส๋", "ซ๋ะ", "ซ๋", "ศ๋ะ", "ศ๋", "ษ๋ะ", "ษ๋"), t("sa.4"))
         // No candidate with the mark leaves the whole word empty.
