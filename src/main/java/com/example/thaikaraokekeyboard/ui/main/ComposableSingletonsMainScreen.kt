@@ -12,20 +12,20 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsMainScreen {
     @JvmField
-    internal var lambda757223968: @Composable () -> Unit = { Text(text = "Thai Input (e.g., สวัสดีครับ)") }
+    internal val thaiInputLabel: @Composable () -> Unit = { Text(text = "Thai Input (e.g., สวัสดีครับ)") }
 
     @JvmField
-    internal var lambda1641959775: @Composable () -> Unit = { Text(text = "Phonetic Input (e.g., sawatdee)") }
+    internal val phoneticInputLabel: @Composable () -> Unit = { Text(text = "Phonetic Input (e.g., sawatdee)") }
 
     /**
      * Takes a RowScope receiver so it can fill a row-content slot, drawn as white 12sp text.
      */
     @JvmField
-    internal var lambda1293373901: @Composable RowScope.() -> Unit = { Text(text = "Select", color = Color.White, fontSize = 12.sp) }
+    internal val selectButtonText: @Composable RowScope.() -> Unit = { Text(text = "Select", color = Color.White, fontSize = 12.sp) }
 
     @JvmField
-    internal var lambda1400651388: @Composable RowScope.() -> Unit = { Text(text = "Enable", color = Color.White, fontSize = 12.sp) }
+    internal val enableButtonText: @Composable RowScope.() -> Unit = { Text(text = "Enable", color = Color.White, fontSize = 12.sp) }
 
     @JvmField
-    internal var lambda1768271714: @Composable () -> Unit = { Text(text = "Try Typing Here...") }
+    internal val tryTypingPlaceholder: @Composable () -> Unit = { Text(text = "Try Typing Here...") }
 }

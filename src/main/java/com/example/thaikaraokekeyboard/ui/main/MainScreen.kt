@@ -78,11 +78,11 @@ fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(
                         onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
-                        content = ComposableSingletonsMainScreen.lambda1400651388
+                        content = ComposableSingletonsMainScreen.enableButtonText
                     )
                     Button(
                         onClick = { inputMethodManager.showInputMethodPicker() },
-                        content = ComposableSingletonsMainScreen.lambda1293373901
+                        content = ComposableSingletonsMainScreen.selectButtonText
                     )
                 }
             }
@@ -90,7 +90,7 @@ fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
                 OutlinedTextField(
                     value = tryText,
                     onValueChange = { tryText = it },
-                    placeholder = ComposableSingletonsMainScreen.lambda1768271714,
+                    placeholder = ComposableSingletonsMainScreen.tryTypingPlaceholder,
                     modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -101,7 +101,7 @@ fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
                         phoneticText = it
                         thaiText = KaraokeDictionary.getSuggestions(it).firstOrNull().orEmpty()
                     },
-                    label = ComposableSingletonsMainScreen.lambda1641959775,
+                    label = ComposableSingletonsMainScreen.phoneticInputLabel,
                     modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -109,7 +109,7 @@ fun MainScreen(viewModel: MainScreenViewModel, modifier: Modifier = Modifier) {
                 OutlinedTextField(
                     value = thaiText,
                     onValueChange = { thaiText = it },
-                    label = ComposableSingletonsMainScreen.lambda757223968,
+                    label = ComposableSingletonsMainScreen.thaiInputLabel,
                     modifier = Modifier.fillMaxWidth()
                 )
             }
