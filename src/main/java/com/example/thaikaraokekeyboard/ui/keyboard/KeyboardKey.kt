@@ -47,7 +47,6 @@ fun KeyboardKey(
     
     val coroutineScope = rememberCoroutineScope()
     
-    val glassBackground = Color(0xFF1A1A1A)
     val topGradient = Color(0xFF2A2A2A)
     val bottomGradient = Color(0xFF202020)
 

@@ -104,9 +104,9 @@ fun KeyboardScreen(
                         else -> null
                     }
 
-                    // This is the visible label for every key, not just Space. Only Space and
-                    // ModeSwitch are relabelled by mode, and every other key shows its own name.
-                    val spaceTitle = if (key == "Space") {
+                    // Only Space and ModeSwitch are relabelled by mode; every other key shows its
+                    // own name.
+                    val displayText = if (key == "Space") {
                         when (currentMode) {
                             KeyboardMode.KARAOKE -> "Karaoke"
                             KeyboardMode.THAI -> "ไทย"
@@ -154,7 +154,7 @@ fun KeyboardScreen(
                     KeyboardKey(
                         label = key,
                         modifier = Modifier.weight(weight),
-                        displayText = spaceTitle,
+                        displayText = displayText,
                         isFunctional = isSpecialKey,
                         accentColor = keyBg,
                         onClick = onClickAction
