@@ -106,10 +106,9 @@ object RTGSTransliterator {
         return combineOptions(optionsPerSyllable)
     }
 
-    private fun segmentSyllables(input: String): List<Syllable> {
+    private fun segmentSyllables(text: String): List<Syllable> {
         val result = mutableListOf<Syllable>()
         var pos = 0
-        val text = input
         val n = text.length
 
         // Longest keys first, so "khr" wins over "kh" and "k". Ties keep map order because the
@@ -308,11 +307,11 @@ object RTGSTransliterator {
         return INITIALS[initial] ?: listOf(initial)
     }
 
-    private fun getFinalOptions(finalP: String): List<String> {
-        if (finalP.isEmpty()) return emptyList()
-        val lastChar = finalP.last()
+    private fun getFinalOptions(final: String): List<String> {
+        if (final.isEmpty()) return emptyList()
+        val lastChar = final.last()
         if (lastChar in '1'..'9') {
-            val baseFinal = finalP.substring(0, finalP.length - 1)
+            val baseFinal = final.substring(0, final.length - 1)
             val opts = FINALS[baseFinal] ?: emptyList()
             // Zero-based here. An index past the list end keeps only the first entry, e.g. "t9"
             // gives ด.
@@ -322,7 +321,7 @@ object RTGSTransliterator {
             }
             return opts.take(1)
         } else {
-            return FINALS[finalP] ?: emptyList()
+            return FINALS[final] ?: emptyList()
         }
     }
 
@@ -374,7 +373,7 @@ object RTGSTransliterator {
     private fun applyToneFiltering(results: List<String>, toneDigit: Char?): List<String> {
         if (toneDigit == null) return results
         // The four Thai tone marks, U+0E48 to U+0E4B.
-        val toneMai = listOf(0xe48, 0xe49, 0xe4a, 0xe4b).map { it.toChar() }
+        val toneMai = listOf('\u0e48', '\u0e49', '\u0e4a', '\u0e4b')
         val withNoTone = results.filter { word -> toneMai.none { m -> word.contains(m) } }
         val withTone1 = results.filter { it.contains('\u0e48') } // ่ 
         val withTone2 = results.filter { it.contains('\u0e49') } // ้
