@@ -102,7 +102,7 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
     }
 
     override fun onCreateInputView(): View {
-        val composeView = ComposeView(this).apply {
+        return ComposeView(this).apply {
             // The composition is disposed only when this service's lifecycle reaches ON_DESTROY,
             // not each time the window is hidden.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -124,7 +124,6 @@ class ThaiKaraokeInputMethodService : InputMethodService(), LifecycleOwner, View
                 }
             }
         }
-        return composeView
     }
 
     fun handleKeyPress(text: String) {
